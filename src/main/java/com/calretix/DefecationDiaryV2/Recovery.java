@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.FileUtils;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
@@ -94,7 +93,12 @@ public class Recovery extends Activity {
         // actType tells onRequestPermissionsResult what to resume: 1 resumes the backup, any other
         // value reopens this confirm dialog.
         CPermission.actType = 2;
-        createDialog(2).show();
+        // Below Android 10 the storage permission comes first; onRequestPermissionsResult goes on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            CPermission.checkMPermission(this);
+        } else {
+            createDialog(2).show();
+        }
     }
 
     private void act_imageButtonOpen() {
@@ -108,7 +112,11 @@ public class Recovery extends Activity {
 
     private void act_btnMenu() {
         CPermission.actType = 1;
-        dbBackup();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            CPermission.checkMPermission(this);
+        } else {
+            dbBackup();
+        }
     }
 
     @Override
@@ -145,14 +153,8 @@ public class Recovery extends Activity {
     public void dbBackup() {
 
         try {
-            // Relative to Environment.getDataDirectory(), so originalDB resolves to <data
-            // dir>/data/com.calretix.<PageNm>/databases/<dbNm>; tableName holds the database file
-            // name.
-            String dirPath = "data/com.calretix." + MyDBHelper.PageNm + "/databases/";
-            String tableName = MyDBHelper.dbNm;
-            File d = Environment.getDataDirectory();
-            File currentDB = new File(d, dirPath);
-            originalDB = new File(currentDB, tableName);
+            // The database file where the context keeps it, <app data dir>/databases/<dbNm>.
+            originalDB = getDatabasePath(MyDBHelper.dbNm);
 
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -487,8 +487,8 @@ public class St extends Activity {
             Calendar calendar = Calendar.getInstance();
             calendar.set(tempYy,tempMm-1,tempDd,tempHh,tempMi);
             tempWeek=dateFormatShort.format ( calendar.getTime() );
-            // 자바스크립트 문자열 안에 들어가므로 이스케이프
-            tempMemo = jsString(tempMemo.replaceAll("\n","<br>" ));
+            // 자바스크립트 문자열 안에 들어가므로 이스케이프; addList's escHtml turns line breaks into <br>
+            tempMemo = jsString(tempMemo);
             String tempTime=timeFormat.format ( calendar.getTime() );
 
             // Every argument is single-quoted; a null value comes through jsString as the text
@@ -508,7 +508,7 @@ public class St extends Activity {
 
     }
 
-    private static String jsString(String s) {
+    static String jsString(String s) {
         if (s == null) {
             return "null";
         }

@@ -70,8 +70,9 @@ public class StH {
 	s +=	"function escHtml(v)";
 	s +=	"{";
 	// Ampersands are replaced first so the entities added by the later replacements are not
-	// escaped again.
-	s +=	"	return String(v).replace(/&/g,'&amp;').replace(/</g,'&lt;').replace(/>/g,'&gt;').replace(/\"/g,'&quot;').replace(/'/g,'&#39;');";
+	// escaped again; line breaks become <br> last. The page is written through St's
+	// document.write("..."), so its quote and backslash are escaped once more for that string.
+	s +=	"	return String(v).replace(/&/g,'&amp;').replace(/</g,'&lt;').replace(/>/g,'&gt;').replace(/\\\"/g,'&quot;').replace(/'/g,'&#39;').replace(/\\\\n/g,'<br>');";
 	s +=	"}";
 	s +=	"function addList(dt, tm, dYN ,f1 , feel, memo)";
 	s +=	"{";

@@ -1,0 +1,142 @@
+package com.calretix.DefecationDiaryV2;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.webkit.WebView;
+
+import org.mozilla.javascript.Scriptable;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helpers: the renderer's side of the WebView (every URL it is given, a content height),
+ * the print service's side of PrintManager, the app's database, and Rhino to run the pages'
+ * scripts on the javascript: URLs the app hands its WebView.
+ */
+public class TestRig {
+
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        public final List<String> urls = new ArrayList<>();
+        public int contentHeight;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            urls.add(url);
+        }
+
+        @Implementation
+        protected int getContentHeight() {
+            return contentHeight;
+        }
+
+        @Implementation
+        protected float getScale() {
+            return 1f;
+        }
+    }
+
+    @Implements(PrintManager.class)
+    public static class RecordingPrintManager {
+        static String jobName;
+        static PrintAttributes attributes;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attrs) {
+            jobName = printJobName;
+            attributes = attrs;
+            return null;
+        }
+    }
+
+    static RecordingWebView web(WebView webView) {
+        return Shadow.extract(webView);
+    }
+
+    static MyDBHelper helper() {
+        return new MyDBHelper(RuntimeEnvironment.getApplication(), MyDBHelper.dbNm, null, MyDBHelper.dbVer);
+    }
+
+    static void agree() {
+        MyDBHelper h = helper();
+        SQLiteDatabase db = h.getWritableDatabase();
+        h.putKeyData(db, "agreePermissions", "Y");
+        db.close();
+    }
+
+    static void addEntry(int yy, int mm, int dd, int hh, int mi, String feel, String dYN, String f1, String memo) {
+        ContentValues v = new ContentValues();
+        v.put("yy", yy);
+        v.put("mm", mm);
+        v.put("dd", dd);
+        v.put("hh", hh);
+        v.put("mi", mi);
+        v.put("ss", 0);
+        v.put("feel", feel);
+        v.put("dYN", dYN);
+        v.put("f1", f1);
+        v.put("memo", memo);
+        SQLiteDatabase db = helper().getWritableDatabase();
+        db.insert(MyDBHelper.tbNm1, null, v);
+        db.close();
+    }
+
+    /** The rows of a query, each as its columns joined by |. */
+    static List<String> rows(String sql) {
+        SQLiteDatabase db = helper().getReadableDatabase();
+        Cursor c = db.rawQuery(sql, null);
+        List<String> out = new ArrayList<>();
+        while (c.moveToNext()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                sb.append(i == 0 ? "" : "|").append(c.getString(i));
+            }
+            out.add(sb.toString());
+        }
+        c.close();
+        db.close();
+        return out;
+    }
+
+    /** Calls a method of a page's "android" bridge as the page's script would. */
+    static void call(Object bridge, String name, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** One JavaScript scope, as a page's. */
+    static class Js {
+        final org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        final Scriptable scope = cx.initStandardObjects();
+
+        String eval(String source) {
+            return org.mozilla.javascript.Context.toString(cx.evaluateString(scope, source, "page", 1, null));
+        }
+
+        /** Runs the javascript: URLs from the one with index from on. */
+        void run(List<String> urls, int from) {
+            for (String url : urls.subList(from, urls.size())) {
+                eval(url.substring("javascript:".length()));
+            }
+        }
+    }
+}
