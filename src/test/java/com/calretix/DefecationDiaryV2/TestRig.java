@@ -1,12 +1,17 @@
 package com.calretix.DefecationDiaryV2;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.provider.OpenableColumns;
 import android.webkit.WebView;
 
 import org.mozilla.javascript.Scriptable;
@@ -16,16 +21,60 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Test helpers: the renderer's side of the WebView (every URL it is given, a content height),
- * the print service's side of PrintManager, the app's database, and Rhino to run the pages'
- * scripts on the javascript: URLs the app hands its WebView.
+ * the print service's side of PrintManager, a document app's provider, the app's database, and
+ * Rhino to run the pages' scripts on the javascript: URLs the app hands its WebView.
  */
 public class TestRig {
+
+    /** A document app's provider that serves one file, as the system's picker hands it on. */
+    public static class Documents extends ContentProvider {
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[]{file.getName()});
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
 
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
@@ -89,6 +138,8 @@ public class TestRig {
         v.put("dYN", dYN);
         v.put("f1", f1);
         v.put("memo", memo);
+        v.put("pic", "");
+        v.put("f2", "");
         SQLiteDatabase db = helper().getWritableDatabase();
         db.insert(MyDBHelper.tbNm1, null, v);
         db.close();
