@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -99,8 +98,7 @@ public class ContentTest {
         assertEquals("javascript:initJs();", web.getLastLoadedUrl());
 
         int from = web.urls.size();
-        call(web.getJavascriptInterface("android"), "getDefecationDiaryEnMemoList", 2026, 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        bridge(content.webView, "getDefecationDiaryEnMemoList", 2026, 3);
         Js js = new Js();
         js.eval("var calls = []; function setDivFeel() { calls.push(Array.prototype.join.call(arguments, '|')); }");
         js.run(web.urls, from);
@@ -116,8 +114,7 @@ public class ContentTest {
         Content content = start();
         RecordingWebView web = web(content.webView);
         int from = web.urls.size();
-        call(web.getJavascriptInterface("android"), "getDefecationDiaryEnMemo", 2026, 3, 5);
-        shadowOf(Looper.getMainLooper()).idle();
+        bridge(content.webView, "getDefecationDiaryEnMemo", 2026, 3, 5);
         assertEquals(2026 * 10000 + 3 * 100 + 5, Common.sY * 10000 + Common.sM * 100 + Common.sD);
 
         Js js = new Js();

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -38,14 +37,9 @@ public class MemoTest {
         return Robolectric.buildActivity(Memo.class, intent).setup().get();
     }
 
-    void bridge(String name, Object... args) throws Exception {
-        call(web.getJavascriptInterface("android"), name, args);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void writeChangeAndDeleteAnEntryFromTheCalendar() throws Exception {
-        bridge("getDefecationDiaryEnMemo", 2026, 3, 5);
+        bridge(content.webView, "getDefecationDiaryEnMemo", 2026, 3, 5);
         content.buttonNew.performClick();
         Memo memo = open();
         assertEquals(View.GONE, memo.buttonDelete.getVisibility());
@@ -59,10 +53,10 @@ public class MemoTest {
         assertEquals("javascript:setDDClick();", web.getLastLoadedUrl());
         assertEquals("[1|2026|3|5|7|45|4|Y|soft|after coffee\nno pain||]",
                 rows("SELECT _id, yy, mm, dd, hh, mi, feel, dYN, f1, memo, pic, f2 FROM DefecationDiaryEnMemo").toString());
-        bridge("getDefecationDiaryEnMemoList", 2026, 3);
+        bridge(content.webView, "getDefecationDiaryEnMemoList", 2026, 3);
         assertEquals("javascript:setDivFeel(2026,3,5,'4','Y','soft');", web.getLastLoadedUrl());
 
-        bridge("modify", 1);
+        bridge(content.webView, "modify", 1);
         memo = open();
         assertEquals(View.VISIBLE, memo.buttonDelete.getVisibility());
         assertEquals("after coffee\nno pain", memo.editTextMemo.getText().toString());
@@ -74,7 +68,7 @@ public class MemoTest {
         memo.buttonSave.performClick();
         assertEquals("[1|2026|3|6|2|N|soft]", rows("SELECT _id, yy, mm, dd, feel, dYN, f1 FROM DefecationDiaryEnMemo").toString());
 
-        bridge("modify", 1);
+        bridge(content.webView, "modify", 1);
         memo = open();
         memo.buttonDelete.performClick();
         assertTrue(memo.isFinishing());
@@ -97,7 +91,7 @@ public class MemoTest {
     @Test
     public void anIdThatIsGoneGivesANewEntry() throws Exception {
         addEntry(2026, 1, 2, 3, 4, "3", "Y", "", "kept");
-        bridge("modify", 99);
+        bridge(content.webView, "modify", 99);
         Memo memo = open();
         assertEquals(View.GONE, memo.buttonDelete.getVisibility());
         memo.editTextMemo.setText("new");

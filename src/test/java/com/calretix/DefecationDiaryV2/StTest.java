@@ -55,8 +55,7 @@ public class StTest {
         js.eval("var divChart = {innerHTML: ''}; document.all = {divChart: divChart, wDate1: {}, wDate2: {}};");
         js.eval(page.substring(page.indexOf("<script type='text/javascript'>") + 31, page.indexOf("</script>")));
         assertEquals("javascript:initJs();", web.getLastLoadedUrl());
-        call(web.getJavascriptInterface("android"), "chsel", "bs");
-        shadowOf(Looper.getMainLooper()).idle();
+        bridge(St.webView, "chsel", "bs");
     }
 
     /** The list as the page shows it after every call the app made since the page was written. */
@@ -102,8 +101,7 @@ public class StTest {
     }
 
     void pick(String popDate, int y, int m, int d) throws Exception {
-        call(web(St.webView).getJavascriptInterface("android"), popDate);
-        shadowOf(Looper.getMainLooper()).idle();
+        bridge(St.webView, popDate);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(y, m - 1, d);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

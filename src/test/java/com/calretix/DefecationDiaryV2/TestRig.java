@@ -1,11 +1,14 @@
 package com.calretix.DefecationDiaryV2;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
@@ -162,12 +165,17 @@ public class TestRig {
         return out;
     }
 
-    /** Calls a method of a page's "android" bridge as the page's script would. */
-    static void call(Object bridge, String name, Object... args) throws Exception {
+    /**
+     * Calls a method of a page's "android" bridge as the page's script would, then lets the main
+     * looper run what the bridge handed on to it.
+     */
+    static void bridge(WebView webView, String name, Object... args) throws Exception {
+        Object bridge = web(webView).getJavascriptInterface("android");
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name)) {
                 m.setAccessible(true);
                 m.invoke(bridge, args);
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
