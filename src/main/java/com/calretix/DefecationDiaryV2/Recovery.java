@@ -172,8 +172,7 @@ public class Recovery extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                     Intent resultData) {
-        // Copy errors in either branch are only logged, so the completion toast below shows either
-        // way.
+        // A copy error in either branch is shown instead of the completion toast.
         if (requestCode == WRITE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 Uri uri = resultData.getData();
@@ -187,10 +186,14 @@ public class Recovery extends Activity {
                                 FileUtils.copy(inputStream, fileOutputStream);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(this, "e :" + e.toString(), Toast.LENGTH_LONG).show();
+                                return;
                             }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "e :" + e.toString(), Toast.LENGTH_LONG).show();
+                        return;
                     }
                 } else {
                     // android 9 이하
@@ -201,8 +204,12 @@ public class Recovery extends Activity {
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "e :" + e.toString(), Toast.LENGTH_LONG).show();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "e :" + e.toString(), Toast.LENGTH_LONG).show();
+                        return;
                     }
 
 
@@ -228,8 +235,14 @@ public class Recovery extends Activity {
                     Common.copy(getContentResolver().openInputStream(uri), getContentResolver().openOutputStream(originalUri));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "e :" + e.toString(), Toast.LENGTH_LONG).show();
+                    buttonRecovery.setEnabled(false);
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "e :" + e.toString(), Toast.LENGTH_LONG).show();
+                    buttonRecovery.setEnabled(false);
+                    return;
                 }
 
 
@@ -254,6 +267,9 @@ public class Recovery extends Activity {
      * confirm dialog, whose button is enabled only after a pick.
      */
     public void recoveryDB() {
+        SQLiteDatabase recoveryDB = null;
+        SQLiteDatabase mainDB = null;
+        Cursor allNameCursor = null;
         try {
 
 
@@ -264,14 +280,11 @@ public class Recovery extends Activity {
 
             String filePath = selectedFile.getPath();
 
-            SQLiteDatabase recoveryDB;
             // Read-only, so restoring never alters the picked file.
             recoveryDB = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READONLY);
 
-            SQLiteDatabase mainDB;
             mainDB = mDBHelper.getWritableDatabase();
 
-            Cursor allNameCursor;
             allNameCursor = recoveryDB.rawQuery("select * from " + MyDBHelper.tbNm1, null);
 
             String sql;
@@ -288,10 +301,12 @@ public class Recovery extends Activity {
             }
 
             // 복구하기전에 기존 데이터 지움
+            // One transaction holds both tables' deletes and inserts, so a failure keeps the old rows.
+            mainDB.beginTransaction();
             mainDB.execSQL("delete from " + MyDBHelper.tbNm1);
 
             // Inserts are positional, so the backup table needs the same column count and order as
-            // the current one. No transaction wraps them; each insert stands alone.
+            // the current one.
             while (allNameCursor.moveToNext()) {
 
                 sql = " insert into  " + MyDBHelper.tbNm1 + " values ( ";
@@ -349,6 +364,8 @@ public class Recovery extends Activity {
 
                 mainDB.execSQL(sqlIns01);
             }
+            mainDB.setTransactionSuccessful();
+            mainDB.endTransaction();
 
             allNameCursor.close();
 
@@ -359,8 +376,20 @@ public class Recovery extends Activity {
 
 
         } catch (Exception e) {
-            // Any failure, such as a missing table or a column-count mismatch, only shows this
-            // text; rows already deleted or inserted stay as they are.
+            // Any failure, such as a missing table or a column-count mismatch, shows this text;
+            // the transaction is rolled back, so the diary keeps its rows.
+            if (allNameCursor != null) {
+                allNameCursor.close();
+            }
+            if (recoveryDB != null) {
+                recoveryDB.close();
+            }
+            if (mainDB != null) {
+                if (mainDB.inTransaction()) {
+                    mainDB.endTransaction();
+                }
+                mainDB.close();
+            }
             textViewPath.setText("Recovery Error ");
         }
 

@@ -122,6 +122,34 @@ public class RecoveryTest {
         assertEquals("Recovery Error ", recovery.textViewPath.getText().toString());
     }
 
+    @Test
+    public void aBackupWithOtherColumnsLeavesTheDiaryAsItWas() {
+        addEntry(2026, 3, 5, 7, 30, "4", "Y", "", "kept");
+        List<String> before = rows(ENTRIES);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(doc, null);
+        old.execSQL("CREATE TABLE DefecationDiaryEnMemo (_id INTEGER PRIMARY KEY, yy TEXT, memo TEXT)");
+        old.execSQL("INSERT INTO DefecationDiaryEnMemo VALUES (1, '2025', 'older')");
+        old.close();
+        restore();
+        assertEquals("Recovery Error ", recovery.textViewPath.getText().toString());
+        assertEquals(before, rows(ENTRIES));
+    }
+
+    @Test
+    public void aFailedCopyIsNotReportedAsDone() {
+        recovery.buttonBackup.performClick();
+        Intent create = shadowOf(recovery).getNextStartedActivityForResult().intent;
+        shadowOf(recovery).receiveResult(create, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(recovery.getFilesDir(), "no/such/backup.db"))));
+        assertNotEquals(recovery.getString(R.string.sEndBackup), ShadowToast.getTextOfLatestToast());
+
+        recovery.imageButtonOpen.performClick();
+        Intent open = shadowOf(recovery).getNextStartedActivityForResult().intent;
+        shadowOf(recovery).receiveResult(open, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.documents/backup.db")));
+        assertFalse(recovery.buttonRecovery.isEnabled());
+    }
+
     void below10() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
     }
