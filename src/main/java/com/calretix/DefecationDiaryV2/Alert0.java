@@ -26,14 +26,14 @@ public class Alert0 extends Activity {
         mThis =this;
         ParamID = getIntent().getStringExtra("ParamID");
         mDBHelper = new MyDBHelper(this, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
-        ButtonOK = (Button) findViewById(R.id.ButtonOK);
+        ButtonOK = findViewById(R.id.ButtonOK);
         ButtonOK.setOnClickListener(view -> {act_ButtonOK();});
-        LinearLayoutQm = (LinearLayout)findViewById(R.id.LinearLayoutQm);
+        LinearLayoutQm = findViewById(R.id.LinearLayoutQm);
         // On Android 10 (Q) and later this section is hidden.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             LinearLayoutQm.setVisibility(View.GONE);
         }
-        ButtonReject = (Button) findViewById(R.id.ButtonReject);
+        ButtonReject = findViewById(R.id.ButtonReject);
         ButtonReject.setOnClickListener(view -> {act_ButtonReject();});
         if(ParamID != null && ParamID.equals("C")) {
             ButtonReject.setVisibility(View.GONE);

@@ -21,7 +21,6 @@ public class CPermission {
     }
 
     protected static Dialog createDialog(int id, Context context) {
-        final Context context2 = context;
         AlertDialog.Builder alert_confirm = new AlertDialog.Builder(context);
         // Only id 1 has content; any other id returns a dialog with no message or buttons.
         if(id ==1) {
@@ -30,11 +29,11 @@ public class CPermission {
             // silently. In that case the user is sent to the system settings page.
             if(((Activity)context).shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 alert_confirm.setPositiveButton(context.getResources().getString(R.string.retry), (dialog, which) -> {
-                    checkMPermission(context2);
+                    checkMPermission(context);
                 });
             } else {
                 alert_confirm.setPositiveButton(context.getResources().getString(R.string.sSetting), (dialog, which) -> {
-                    CPermission.goPermissionSetting(context2);
+                    CPermission.goPermissionSetting(context);
                 });
             }
 

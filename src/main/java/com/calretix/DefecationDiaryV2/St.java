@@ -130,9 +130,7 @@ public class St extends Activity {
         // WebViewClient 페이지 이동 관련 제어
         // WebChromeClient 는 프로그래스바, 로케이션 등 다양한 정보에 관여
 
-        final WebChromeClient webChromeClient = new WebChromeClient();
-
-        webView.setWebChromeClient(webChromeClient);
+        webView.setWebChromeClient(new WebChromeClient());
         webView.setWillNotCacheDrawing(true);
         // Needed for every javascript: call below (addList, setDate1/2, initJs) and for the
         // "android" bridge.
@@ -211,9 +209,8 @@ public class St extends Activity {
 
 
     private void act_imageButtonPrint() {
-        Context context = this.getApplicationContext();
         PrintManager printManager = (PrintManager)this.getSystemService(Context.PRINT_SERVICE);
-        String jobName = ""+this.getString(R.string.app_name);
+        String jobName = getString(R.string.app_name);
         PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(jobName);
         PrintAttributes.Builder builder = new PrintAttributes.Builder();
         // Prints the WebView content on A4 with no minimum margins, using the app name as the job
