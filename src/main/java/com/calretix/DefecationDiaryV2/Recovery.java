@@ -37,7 +37,7 @@ public class Recovery extends Activity {
     Button buttonBackup;
     ImageButton imageButtonOpen;
     Button buttonRecovery;
-    Button btn3;
+    Button buttonClose;
     TextView textViewPath;
 
     private static final int WRITE_REQUEST_CODE = 43;
@@ -55,7 +55,7 @@ public class Recovery extends Activity {
         mDBHelper = new MyDBHelper(this, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
 
         buttonBackup = findViewById(R.id.buttonSave);
-        buttonBackup.setOnClickListener(view -> act_btnMenu());
+        buttonBackup.setOnClickListener(view -> act_buttonBackup());
 
 
         imageButtonOpen = findViewById(R.id.imageButtonOpen);
@@ -68,8 +68,8 @@ public class Recovery extends Activity {
         // onActivityResult).
         buttonRecovery.setEnabled(false);
 
-        btn3 = findViewById(R.id.buttonClose);
-        btn3.setOnClickListener(view -> act_buttonClose());
+        buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(view -> act_buttonClose());
 
         textViewPath = findViewById(R.id.textViewPath);
 
@@ -110,7 +110,7 @@ public class Recovery extends Activity {
         startActivityForResult(intent, READ_REQUEST_CODE);
     }
 
-    private void act_btnMenu() {
+    private void act_buttonBackup() {
         CPermission.actType = 1;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             CPermission.checkMPermission(this);
@@ -121,10 +121,10 @@ public class Recovery extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 1 is handled. One denied entry, or an empty result array, shows the
+        // Only request code PERMISSION (1) is handled. One denied entry, or an empty result array, shows the
         // permission dialog instead of resuming.
         switch (requestCode) {
-            case 1: {
+            case CPermission.PERMISSION: {
 
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
@@ -221,18 +221,16 @@ public class Recovery extends Activity {
         if (requestCode == READ_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 Uri uri = resultData.getData();
-                Uri originalUri = null;
 
                 // SQLiteDatabase.openDatabase needs a file path, not a content Uri, so the pick is
                 // copied to a fixed temp.db in the external cache; each pick overwrites the last.
-                String path = getExternalCacheDir().getAbsolutePath() + "/temp.db";
-                selectedFile = new File(path);
+                selectedFile = new File(getExternalCacheDir().getAbsolutePath() + "/temp.db");
 
-                originalUri = Uri.fromFile(selectedFile);
+                Uri selectedUri = Uri.fromFile(selectedFile);
 
 
                 try {
-                    Common.copy(getContentResolver().openInputStream(uri), getContentResolver().openOutputStream(originalUri));
+                    Common.copy(getContentResolver().openInputStream(uri), getContentResolver().openOutputStream(selectedUri));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Toast.makeText(this, "e :" + e.toString(), Toast.LENGTH_LONG).show();
@@ -251,10 +249,10 @@ public class Recovery extends Activity {
                 Cursor returnCursor =
                         getContentResolver().query(uri, null, null, null, null, null);
                 returnCursor.moveToNext();
-                String realPath = returnCursor.getString(returnCursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+                String displayName = returnCursor.getString(returnCursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
                 returnCursor.close();
 
-                textViewPath.setText(realPath);
+                textViewPath.setText(displayName);
                 buttonRecovery.setEnabled(true);
 
             }
@@ -269,7 +267,7 @@ public class Recovery extends Activity {
     public void recoveryDB() {
         SQLiteDatabase recoveryDB = null;
         SQLiteDatabase mainDB = null;
-        Cursor allNameCursor = null;
+        Cursor backupCursor = null;
         try {
 
 
@@ -278,22 +276,20 @@ public class Recovery extends Activity {
                 return;
             }
 
-            String filePath = selectedFile.getPath();
-
             // Read-only, so restoring never alters the picked file.
-            recoveryDB = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READONLY);
+            recoveryDB = SQLiteDatabase.openDatabase(selectedFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 
             mainDB = mDBHelper.getWritableDatabase();
 
-            allNameCursor = recoveryDB.rawQuery("select * from " + MyDBHelper.tbNm1, null);
+            backupCursor = recoveryDB.rawQuery("select * from " + MyDBHelper.tbNm1, null);
 
             String sql;
 
             //데이터가 없을 경우
 
-            if (allNameCursor.getCount() < 1) {
+            if (backupCursor.getCount() < 1) {
                 Toast.makeText(this, getResources().getString(R.string.sNodata), Toast.LENGTH_LONG).show();
-                allNameCursor.close();
+                backupCursor.close();
 
                 recoveryDB.close();
                 mainDB.close();
@@ -307,11 +303,11 @@ public class Recovery extends Activity {
 
             // Inserts are positional, so the backup table needs the same column count and order as
             // the current one.
-            while (allNameCursor.moveToNext()) {
+            while (backupCursor.moveToNext()) {
 
                 sql = " insert into  " + MyDBHelper.tbNm1 + " values ( ";
 
-                for (int idx = 0; idx < allNameCursor.getColumnCount(); idx++) {
+                for (int idx = 0; idx < backupCursor.getColumnCount(); idx++) {
 
                     // The first column is never copied; null goes in its place, which for an
                     // INTEGER PRIMARY KEY lets SQLite assign a new id.
@@ -321,8 +317,8 @@ public class Recovery extends Activity {
                         // SQL NULL and the text "null" both become an empty string; everything
                         // else is inserted as a quoted string, so a row (7, 12, it's) becomes
                         // values ( null ,'12','it''s' ).
-                        if (allNameCursor.getString(idx) != null && !Objects.equals(allNameCursor.getString(idx), "null")) {
-                            sql = sql + "," + DatabaseUtils.sqlEscapeString(allNameCursor.getString(idx));
+                        if (backupCursor.getString(idx) != null && !Objects.equals(backupCursor.getString(idx), "null")) {
+                            sql = sql + "," + DatabaseUtils.sqlEscapeString(backupCursor.getString(idx));
                         } else {
                             sql = sql + "," + "'" + "'";
                         }
@@ -333,41 +329,41 @@ public class Recovery extends Activity {
 
             }
 
-            allNameCursor.close();
+            backupCursor.close();
 
             // 두번째 테이블
 
-            allNameCursor = recoveryDB.rawQuery("select * from " + MyDBHelper.tbNm2, null);
+            backupCursor = recoveryDB.rawQuery("select * from " + MyDBHelper.tbNm2, null);
 
             // 복구하기전에 기존 데이터 지움
             mainDB.execSQL("delete from " + MyDBHelper.tbNm2);
 
             // Unlike the first table, an empty second table is not checked: tbNm2 is cleared even
             // when the backup has no rows for it.
-            String sqlIns01 = "";
-            while (allNameCursor.moveToNext()) {
-                sqlIns01 = " insert into  " + MyDBHelper.tbNm2 + "  values ( ";
+            String sqlInsert = "";
+            while (backupCursor.moveToNext()) {
+                sqlInsert = " insert into  " + MyDBHelper.tbNm2 + "  values ( ";
 
-                for (int idx = 0; idx < allNameCursor.getColumnCount(); idx++) {
+                for (int idx = 0; idx < backupCursor.getColumnCount(); idx++) {
 
                     if (idx == 0) {
-                        sqlIns01 = sqlIns01 + " null ";
+                        sqlInsert = sqlInsert + " null ";
                     } else {
-                        if (allNameCursor.getString(idx) != null && !Objects.equals(allNameCursor.getString(idx), "null")) {
-                            sqlIns01 = sqlIns01 + "," + DatabaseUtils.sqlEscapeString(allNameCursor.getString(idx));
+                        if (backupCursor.getString(idx) != null && !Objects.equals(backupCursor.getString(idx), "null")) {
+                            sqlInsert = sqlInsert + "," + DatabaseUtils.sqlEscapeString(backupCursor.getString(idx));
                         } else {
-                            sqlIns01 = sqlIns01 + "," + "'" + "'";
+                            sqlInsert = sqlInsert + "," + "'" + "'";
                         }
                     }
                 }
-                sqlIns01 = sqlIns01 + " ) ";
+                sqlInsert = sqlInsert + " ) ";
 
-                mainDB.execSQL(sqlIns01);
+                mainDB.execSQL(sqlInsert);
             }
             mainDB.setTransactionSuccessful();
             mainDB.endTransaction();
 
-            allNameCursor.close();
+            backupCursor.close();
 
             recoveryDB.close();
 
@@ -378,8 +374,8 @@ public class Recovery extends Activity {
         } catch (Exception e) {
             // Any failure, such as a missing table or a column-count mismatch, shows this text;
             // the transaction is rolled back, so the diary keeps its rows.
-            if (allNameCursor != null) {
-                allNameCursor.close();
+            if (backupCursor != null) {
+                backupCursor.close();
             }
             if (recoveryDB != null) {
                 recoveryDB.close();

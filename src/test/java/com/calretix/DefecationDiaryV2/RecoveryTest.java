@@ -99,7 +99,7 @@ public class RecoveryTest {
         assertEquals(before, rows(ENTRIES));
         assertEquals("[agreePermissions|Y]", rows("SELECT key, data FROM DefecationDiaryEnConfig").toString());
 
-        recovery.btn3.performClick();
+        recovery.buttonClose.performClick();
         assertTrue(recovery.isFinishing());
         assertEquals("javascript:setDDClick();", web(content.webView).getLastLoadedUrl());
     }
