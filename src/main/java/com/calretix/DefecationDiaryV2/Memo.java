@@ -114,17 +114,17 @@ public class Memo extends Activity {
             db.update(MyDBHelper.tbNm1, values, "_id=?", new String[]{String.valueOf(pid)});
         }
         db.close();
-        end2();
+        refreshAndFinish();
     }
 
     private void act_buttonDelete() {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         db.delete(MyDBHelper.tbNm1, "_id=?", new String[]{String.valueOf(pid)});
         db.close();
-        end2();
+        refreshAndFinish();
     }
 
-    public void end2() {
+    public void refreshAndFinish() {
         if (Content.mThis != null) {
             Content.setDDClick();
         }

@@ -86,7 +86,7 @@ public class Recovery extends Activity {
      * 버튼 기능
      */
     private void act_buttonClose() {
-        end2();
+        refreshAndFinish();
     }
 
     private void act_buttonRecovery() {
@@ -391,7 +391,7 @@ public class Recovery extends Activity {
 
     }
 
-    public void end2() {
+    public void refreshAndFinish() {
         if (Content.mThis != null) {
             Content.setDDClick();
         }

@@ -468,7 +468,7 @@ public class St extends Activity {
         sql= sql + " order by yy asc, mm  asc , dd  asc, hh  asc , mi asc  ";
 
         Cursor cursor = db.rawQuery(sql, null);
-        String tempWeek ;
+        String tempDate ;
 
         while (cursor.moveToNext()) {
             int tempYy = cursor.getInt(0);
@@ -483,14 +483,14 @@ public class St extends Activity {
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(tempYy,tempMm-1,tempDd,tempHh,tempMi);
-            tempWeek=dateFormatShort.format ( calendar.getTime() );
+            tempDate=dateFormatShort.format ( calendar.getTime() );
             // 자바스크립트 문자열 안에 들어가므로 이스케이프; addList's escHtml turns line breaks into <br>
             tempMemo = jsString(tempMemo);
             String tempTime=timeFormat.format ( calendar.getTime() );
 
             // Every argument is single-quoted; a null value comes through jsString as the text
             // null.
-            webView.loadUrl("javascript:addList(  '"+ jsString(tempWeek) + "'  ,'"+ jsString(tempTime) + "' ,'"  + jsString(tempDYN) + "' ,'"  + jsString(tempF1) +"', '" + jsString(tempFeel) + "' , '" + tempMemo  + "' );");
+            webView.loadUrl("javascript:addList(  '"+ jsString(tempDate) + "'  ,'"+ jsString(tempTime) + "' ,'"  + jsString(tempDYN) + "' ,'"  + jsString(tempF1) +"', '" + jsString(tempFeel) + "' , '" + tempMemo  + "' );");
         }
         cursor.close();
         db.close();
