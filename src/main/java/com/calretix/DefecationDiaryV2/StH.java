@@ -6,7 +6,7 @@ public class StH {
 	// The returned page always starts with 1000 copies of this run of spaces, placed before the
 	// doctype.
 	for(int i=0;i<1000;i++)	ss.append("                                                                                        ");
-	String s =	"<!DOCTYPE html PUBLIC '-//W3C//Dli XHTML 1.0 Strict//EN' 'http://www.w3.org/TR/xhtml1/Dli/xhtml1-strict.dli'> <html xmlns='http://www.w3.org/1999/xhtml' lang='ko' xml:lang='ko'> ";
+	String s =	"<!DOCTYPE html PUBLIC '-//W3C//DTD XHTML 1.0 Strict//EN' 'http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd'> <html xmlns='http://www.w3.org/1999/xhtml' lang='ko' xml:lang='ko'> ";
 	s +=	"		<head>";
 	s +=	"		<meta http-equiv='Content-Type' content='text/html; charset=utf-8'>";
 	s +=	"		<meta name='viewport' content='user-scalable=yes, initial-scale=1.0, maximum-scale=1, minimum-scale=1, width=device-width'>";
