@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1-3: start and consent, the month calendar and the day detail. */
+/** Start and consent, the month calendar and the day detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestRig.RecordingWebView.class)
 public class ContentTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-/** Job 4: the entry form, opened from the calendar. */
+/** The entry form, opened from the calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestRig.RecordingWebView.class)
 public class MemoTest {

@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs 9-11: back up, restore, and the storage permission they ask for below Android 10. */
+/** Back up, restore, and the storage permission they ask for below Android 10. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestRig.RecordingWebView.class)
 public class RecoveryTest {

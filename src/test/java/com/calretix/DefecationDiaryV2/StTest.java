@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.util.Calendar;
 
-/** Jobs 5-8: the statistics list, its share, print and ad banner. */
+/** The statistics list, its share, print and ad banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestRig.RecordingWebView.class, TestRig.RecordingPrintManager.class})
 public class StTest {
