@@ -121,8 +121,8 @@ public class Recovery extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code PERMISSION (1) is handled. One denied entry, or an empty result array, shows the
-        // permission dialog instead of resuming.
+        // Only request code PERMISSION (1) is handled. One denied entry, or an empty result array,
+        // shows the permission dialog instead of resuming.
         switch (requestCode) {
             case CPermission.PERMISSION: {
 
